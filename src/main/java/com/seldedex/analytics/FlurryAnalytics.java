@@ -8,7 +8,11 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FlurryAnalytics extends ReactContextBaseJavaModule {
 
@@ -49,6 +53,19 @@ public class FlurryAnalytics extends ReactContextBaseJavaModule {
     public boolean saveEvent(ReadableMap event, ReadableMap config){
 
         Log.d(TAG, "save flurry event");
+
+        Map<String, String> params = new HashMap<>();
+
+        if(event.hasKey("attributes")){
+            final ReadableMap attributes = event.getMap("attributes");
+            final ReadableMapKeySetIterator it = attributes.keySetIterator();
+            while (it.hasNextKey()) {
+                final String key = it.nextKey();
+                params.put(key, attributes.getString(key));
+            }
+        }
+
+        FlurryAgent.logEvent(event.getString("event"), params);
 
         Log.d(TAG, "submitted flurry event");
 

@@ -139,7 +139,9 @@ public class FileSystemHelpers extends ReactContextBaseJavaModule {
     }
 
     private String getInstalledDatabasePath() {
-        return getConstants().get(DocumentDirectoryPath) + "/databases/";
+        String path = getConstants().get(DocumentDirectoryPath) + "/databases/";
+        new File(path).mkdirs();
+        return path;
     }
 
     private String getDataDir() throws Exception {
