@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.NoSuchKeyException;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,10 +59,10 @@ class Host {
     }
 
     /** Calls back into a list of the arguments of each call. */
-    static class Results extends ArrayList<List<Object>> implements com.facebook.react.bridge.Callback {
+    static class Results extends ArrayList<List<Object>> implements Callback {
         @Override
         public void invoke(Object... args) {
-            add(java.util.Arrays.asList(args));
+            add(Arrays.asList(args));
         }
 
         /** Waits for a DownloadTask: its background work, then onPostExecute on the main looper. */
