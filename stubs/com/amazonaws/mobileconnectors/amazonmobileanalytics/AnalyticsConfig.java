@@ -3,10 +3,8 @@ package com.amazonaws.mobileconnectors.amazonmobileanalytics;
 
 public class AnalyticsConfig {
 
-    private boolean allowsWANDelivery;
-
+    // The stand-in delivers events to the log alone, on any network
     public AnalyticsConfig withAllowsWANDelivery(boolean allowsWANDelivery) {
-        this.allowsWANDelivery = allowsWANDelivery;
         return this;
     }
 }
