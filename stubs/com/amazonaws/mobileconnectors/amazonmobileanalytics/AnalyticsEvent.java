@@ -7,6 +7,7 @@ public class AnalyticsEvent {
 
     private final String eventType;
     private final TreeMap<String, String> attributes = new TreeMap<>();
+    private final TreeMap<String, Double> metrics = new TreeMap<>();
 
     AnalyticsEvent(String eventType) {
         this.eventType = eventType;
@@ -16,8 +17,12 @@ public class AnalyticsEvent {
         attributes.put(name, value);
     }
 
+    public void addMetric(String name, Double value) {
+        metrics.put(name, value);
+    }
+
     @Override
     public String toString() {
-        return eventType + " " + attributes;
+        return eventType + " " + attributes + " " + metrics;
     }
 }

@@ -109,6 +109,7 @@ public class AWSAnalytics extends ReactContextBaseJavaModule {
                     }
                 }catch (Exception ex){
                     Log.d(TAG, " failed to add attribute to AWS event", ex);
+                    return result;
                 }
             }
 
@@ -120,11 +121,12 @@ public class AWSAnalytics extends ReactContextBaseJavaModule {
                 try {
                     while (it.hasNextKey()) {
                         final String key = it.nextKey();
-                        String value = metrics.getString(key);
-                        awsEvent.addAttribute(key, value);
+                        Double value = metrics.getDouble(key);
+                        awsEvent.addMetric(key, value);
                     }
                 }catch (Exception ex){
                     Log.d(TAG, " failed to add metric to AWS event", ex);
+                    return result;
                 }
 
             }

@@ -83,10 +83,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
       Log.e(TAG, "Failed to do something here", e);
     } finally {
       try {
-        if (input != null)
-          input.close();
         if (output != null)
           output.close();
+        if (input != null)
+          input.close();
       } catch (IOException ignored) {
         Log.e(TAG, "Failed to close open file streams", ignored);
       }

@@ -42,8 +42,8 @@ public class AnalyticsTest {
     @Test
     public void awsSaveEventSubmitsTheEventWithItsAttributesAndMetrics() {
         assertTrue(aws.saveEvent(Host.map("event", "open",
-                "attributes", Host.map("screen", "home"), "metrics", Host.map("count", "2")), config));
-        assertEquals(asList("submitted open {count=2, screen=home}"), logged("MobileAnalytics"));
+                "attributes", Host.map("screen", "home"), "metrics", Host.map("count", 2.0)), config));
+        assertEquals(asList("submitted open {screen=home} {count=2.0}"), logged("MobileAnalytics"));
 
         assertFalse(aws.saveEvent(Host.map("attributes", Host.map("screen", "home")), config));
     }
