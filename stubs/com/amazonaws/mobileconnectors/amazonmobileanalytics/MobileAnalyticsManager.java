@@ -20,10 +20,7 @@ public class MobileAnalyticsManager {
         if (appId == null || appId.isEmpty()) {
             throw new InitializationException("An app id is needed");
         }
-        if (!instances.containsKey(appId)) {
-            instances.put(appId, new MobileAnalyticsManager());
-        }
-        return instances.get(appId);
+        return instances.computeIfAbsent(appId, id -> new MobileAnalyticsManager());
     }
 
     public EventClient getEventClient() {
