@@ -56,8 +56,7 @@ public class BundleManagement extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void currentBundleWithCallback(Callback callback) {
-        String currentBundleId = mBundles.getCurrentBundleId();
-        callback.invoke(null, currentBundleId);
+        callback.invoke(null, mBundles.getCurrentBundleId());
     }
 
     @ReactMethod

@@ -154,8 +154,7 @@ public class FileSystemHelpers extends ReactContextBaseJavaModule {
     public void isFilePresent(String path, Callback callback) {
         try {
             File file = new File(path);
-            boolean bool = file.exists();
-            callback.invoke(null, bool);
+            callback.invoke(null, file.exists());
         } catch (Exception ex) {
             ex.printStackTrace();
             callback.invoke(makeErrorPayload(ex));
@@ -166,8 +165,7 @@ public class FileSystemHelpers extends ReactContextBaseJavaModule {
     public void hasFullAccessToFile(String path, Callback callback) {
         try {
             File file = new File(path);
-            boolean bool = file.canRead() && file.canWrite();
-            callback.invoke(null, bool);
+            callback.invoke(null, file.canRead() && file.canWrite());
         } catch (Exception ex) {
             ex.printStackTrace();
             callback.invoke(makeErrorPayload(ex));
